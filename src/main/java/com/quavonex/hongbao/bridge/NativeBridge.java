@@ -80,7 +80,8 @@ public class NativeBridge {
                     String temp = String.format("xm_jsbridge_logincomplete('%s')", script);
                     AppLog.info("微信 onWxLoginAuthorizeResult:" + script);
                     WebViewManager.getInstance().evaluateJs(temp);
-                    SafeQueryManager.getInstance().requestSafeQuery();
+                    SafeQueryManager.getInstance().queryShuMeng(AppActivity.instance);
+                    SafeQueryManager.getInstance().reportWithLogin();
                 } else {
                     Toast.makeText(AppActivity.instance, "微信授权失败：" + result.getErrMsg(), Toast.LENGTH_LONG).show();
                     StatisticsReporter.trackValue("wx_sign_fail", result.getErrMsg());
@@ -424,7 +425,7 @@ public class NativeBridge {
 
 
     public static void xm_jsbridge_reportCashSafeData() {
-        SafeQueryManager.getInstance().reportCashSafeData();
+        SafeQueryManager.getInstance().reportWithCash();
     }
 
     /**
