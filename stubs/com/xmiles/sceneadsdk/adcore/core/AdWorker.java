@@ -7,11 +7,13 @@ import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
+import android.util.Log;
 import android.view.Gravity;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 public class AdWorker {
+    private static final String TAG = "AdWorker";
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final Activity activity;
     private final String id;
@@ -26,6 +28,7 @@ public class AdWorker {
     }
 
     public void load() {
+        Log.i(TAG, "load " + id);
         mainHandler.post(() -> {
             if (TextUtils.isEmpty(id)) {
                 listener.onAdFailed("empty ad id");
@@ -36,6 +39,7 @@ public class AdWorker {
     }
 
     public void show() {
+        Log.i(TAG, "show " + id);
         mainHandler.post(() -> {
             listener.onAdShowed();
             if (container != null) {
