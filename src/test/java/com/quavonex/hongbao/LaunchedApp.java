@@ -4,7 +4,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -30,12 +34,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowPackageManager;
 
 import unnamed.HttpUtil;
 
 /** Launches AppActivity as Android does, with every HTTP request sent to a local MockWebServer. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class LaunchedApp {
+    protected static final String DEVICE_ID = "device-1";
     protected final MockWebServer server = new MockWebServer();
     /** Path → answer; any other path answers 404. */
     protected final Map<String, MockResponse> answers = new ConcurrentHashMap<>();
@@ -48,6 +54,8 @@ public abstract class LaunchedApp {
             instance.setAccessible(true);
             instance.set(null, null);
         }
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+                Settings.Secure.ANDROID_ID, DEVICE_ID);
         server.setDispatcher(new Dispatcher() {
             @Override
             public MockResponse dispatch(RecordedRequest request) {
@@ -83,6 +91,20 @@ public abstract class LaunchedApp {
         com.quavonex.hongbao.bridge.NativeBridge.xm_nativebridge_clientready();
         idle();
         return activity;
+    }
+
+    /** Installs an app with a launcher activity. */
+    protected static void installApp(String packageName) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        ShadowPackageManager packageManager = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        packageManager.installPackage(info);
+        ResolveInfo launcher = new ResolveInfo();
+        launcher.activityInfo = new ActivityInfo();
+        launcher.activityInfo.packageName = packageName;
+        launcher.activityInfo.name = packageName + ".Main";
+        packageManager.addResolveInfoForIntent(new Intent(Intent.ACTION_MAIN)
+                .addCategory(Intent.CATEGORY_LAUNCHER).setPackage(packageName), launcher);
     }
 
     protected void idle() {
