@@ -17,6 +17,7 @@ import java.io.IOException;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 
@@ -33,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPackageManager;
 
@@ -45,6 +47,7 @@ public abstract class LaunchedApp {
     protected final MockWebServer server = new MockWebServer();
     /** Path → answer; any other path answers 404. */
     protected final Map<String, MockResponse> answers = new ConcurrentHashMap<>();
+    protected ActivityController<AppActivity> controller;
     protected AppActivity activity;
 
     @Before
@@ -81,7 +84,8 @@ public abstract class LaunchedApp {
     }
 
     protected AppActivity launch() {
-        activity = Robolectric.buildActivity(AppActivity.class).setup().get();
+        controller = Robolectric.buildActivity(AppActivity.class).setup();
+        activity = controller.get();
         return activity;
     }
 
@@ -105,6 +109,15 @@ public abstract class LaunchedApp {
         launcher.activityInfo.name = packageName + ".Main";
         packageManager.addResolveInfoForIntent(new Intent(Intent.ACTION_MAIN)
                 .addCategory(Intent.CATEGORY_LAUNCHER).setPackage(packageName), launcher);
+    }
+
+    /** The next request to a path that starts with that prefix, skipping the others. */
+    protected RecordedRequest takeRequest(String pathPrefix) throws InterruptedException {
+        RecordedRequest request;
+        do {
+            request = server.takeRequest(5, TimeUnit.SECONDS);
+        } while (request != null && !request.getPath().startsWith(pathPrefix));
+        return request;
     }
 
     protected void idle() {
