@@ -4,13 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.webkit.WebView;
 
 import com.quavonex.hongbao.def.GameDef;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 import unnamed.WebViewManager;
 
@@ -18,8 +16,6 @@ public class AppActivityTest extends LaunchedApp {
 
     @Test
     public void launchReadsConfigShowsTheWebClientAndActivatesTheDevice() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         answer("/game/config", "{\"shumeng_switch\":\"1\"}");
         launch();
 

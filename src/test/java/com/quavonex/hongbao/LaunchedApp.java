@@ -3,6 +3,7 @@ package com.quavonex.hongbao;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
@@ -40,7 +41,10 @@ import org.robolectric.shadows.ShadowPackageManager;
 
 import unnamed.HttpUtil;
 
-/** Launches AppActivity as Android does, with every HTTP request sent to a local MockWebServer. */
+/**
+ * Launches AppActivity as Android does, on a device with its permissions granted, with every HTTP request
+ * sent to a local MockWebServer.
+ */
 @RunWith(RobolectricTestRunner.class)
 public abstract class LaunchedApp {
     protected static final String DEVICE_ID = "device-1";
@@ -57,6 +61,8 @@ public abstract class LaunchedApp {
             instance.setAccessible(true);
             instance.set(null, null);
         }
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
                 Settings.Secure.ANDROID_ID, DEVICE_ID);
         server.setDispatcher(new Dispatcher() {
