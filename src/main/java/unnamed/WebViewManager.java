@@ -52,6 +52,7 @@ public class WebViewManager {
         this.context = context;
         webView = new WebView(context);
         webView.getSettings().setJavaScriptEnabled(true);
+        AppLog.info("加载游戏: " + GameDef.hotUpdateUrl);
         webView.loadUrl(GameDef.hotUpdateUrl);
         FloatViewManager.getInstance().addView(webView, new FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
