@@ -61,6 +61,8 @@ public class SafeQueryManagerTest extends LaunchedApp {
         JSONObject data = new JSONObject(takeRequest(RISK).getBody().readUtf8()).getJSONObject("data");
         String signed = "prdId=hongbao&deviceId=" + DEVICE_ID + "&timestamp=" + data.getLong("timestamp");
         assertEquals(StreamUtil.sign(GameDef.sk, signed), data.getString("sign"));
+        assertEquals("f7bc83f430538424b13298e6aa6fb143ef4d59a14946175997479dbc2d1a3cd8",
+                StreamUtil.sign("key", "The quick brown fox jumps over the lazy dog"));
         assertEquals("local-ak", data.getString("ak"));
         assertEquals(36, data.getJSONArray("indicatorCodes").length());
         assertTrue(logged("track gyroscope {\"danger_user_gyroscope\":\"true\",\"danger_video_count\":\"12\"}"));
