@@ -41,7 +41,6 @@ public class AdWorker {
     public void show() {
         Log.i(TAG, "show " + id);
         mainHandler.post(() -> {
-            listener.onAdShowed();
             if (container != null) {
                 TextView placeholder = new TextView(activity);
                 placeholder.setText("AD " + id);

@@ -6,9 +6,6 @@ public interface IAdListener {
 
     void onAdFailed(String msg);
 
-    default void onAdShowed() {
-    }
-
     void onRewardFinish();
 
     void onAdClosed();
