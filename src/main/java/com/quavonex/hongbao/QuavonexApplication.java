@@ -70,7 +70,7 @@ public class QuavonexApplication extends Application {
             try {
                 GameDef.gameId = appConfigJson.getString("gameId");
                 GameDef.wxAppId = appConfigJson.getString("wxAppId");
-                GameDef.wxAppSecret = appConfigJson.getString("wxSecret");
+                GameDef.wxAppSecret = appConfigJson.optString("wxSecret");
                 GameDef.packageName = appConfigJson.getString("packageName");
                 GameDef.forceConfigUrl =
                         appConfigJson.getString("forceConfigUrl");
