@@ -40,6 +40,9 @@ public class SafeQueryManager {
     // getQueryResults.
     private List<SafeQureyResultBean> safeQureyResultBeans;
     private String giftUrl;
+    // Today's cash amount and count, kept across uploadData calls until both are in.
+    private String moneyToday = "";
+    private String countToday = "";
 
     private SafeQueryManager() {
         mExitFlag = false;
@@ -74,10 +77,8 @@ public class SafeQueryManager {
                 return;
             }
             mJsonObject = new JSONObject();
-            String moneyToday = "";
-            String countToday = "";
-            // Codes 11002, 12013 and 11014 parse their value with Integer.valueOf, so for them the
-            // value must be a decimal integer string.
+            // Codes 11002, 12013 and 11014, and 22007 once 22006 is in, parse their value with
+            // Integer.valueOf, so for them the value must be a decimal integer string.
             switch (queryBean.getIndicatorCode()) {
                 case "11002":
                     // With eventSign the key is always written, as "true" or "false"; without it
@@ -288,6 +289,7 @@ public class SafeQueryManager {
             }
             if (!TextUtils.isEmpty(String.valueOf(moneyToday)) && !TextUtils.isEmpty(String.valueOf(countToday))) {
                 float ave_cash_money_today = Float.valueOf(String.valueOf(moneyToday)) / (Integer.valueOf(String.valueOf(countToday)));
+                moneyToday = countToday = "";
                 mJsonObject.put("ave_cash_money_today", ave_cash_money_today);
                 StatisticsReporter.reportEvent("price_releva", mJsonObject);
             }
@@ -298,21 +300,20 @@ public class SafeQueryManager {
         }
     }
 
-    // 新结果更多时整体替换，否则按指标编码逐项更新
+    // 按指标编码逐项更新，新编码追加
     private void mergeList(List<SafeQureyResultBean> results) {
-        // A longer result list replaces the held list outright, dropping any held code it lacks.
-        // Otherwise only held entries with a matching code are overwritten, and codes not already
-        // held are not added. Held {A, B} with results {B', C} becomes {A, B'}.
-        if (results.size() > safeQureyResultBeans.size()) {
-            safeQureyResultBeans = results;
-
-        } else {
-            for (SafeQureyResultBean result : results) {
-                for (int i = 0; i < safeQureyResultBeans.size(); i++) {
-                    if (result.getIndicatorCode().equals(safeQureyResultBeans.get(i).getIndicatorCode())) {
-                        safeQureyResultBeans.set(i, result);
-                    }
+        // Held entries with a matching code are overwritten and codes not yet held are added, so no
+        // held code is dropped. Held {A, B} with results {B', C} becomes {A, B', C}.
+        for (SafeQureyResultBean result : results) {
+            boolean held = false;
+            for (int i = 0; i < safeQureyResultBeans.size(); i++) {
+                if (result.getIndicatorCode().equals(safeQureyResultBeans.get(i).getIndicatorCode())) {
+                    safeQureyResultBeans.set(i, result);
+                    held = true;
                 }
+            }
+            if (!held) {
+                safeQureyResultBeans.add(result);
             }
         }
     }
@@ -398,8 +399,8 @@ public class SafeQueryManager {
         });
     }
 
-    // Returns the held list itself, not a copy. A full replacement in mergeList or queryIndicators
-    // swaps the field, so a reference taken earlier no longer follows updates.
+    // Returns the held list itself, not a copy. Adopting the first usable response in
+    // queryIndicators swaps the field, so a reference taken before that no longer follows updates.
     public List<SafeQureyResultBean> getQueryResults() {
         return safeQureyResultBeans;
     }
@@ -492,8 +493,7 @@ public class SafeQueryManager {
                         } else {
                             mergeList(results);
                         }
-                        // Every returned result is reported, including ones mergeList did not
-                        // keep.
+                        // Every returned result is reported.
                         if (results != null && results.size() > 0) {
                             for (SafeQureyResultBean queryBean : results) {
                                 uploadData(queryBean, eventSign);

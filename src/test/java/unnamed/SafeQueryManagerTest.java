@@ -95,23 +95,22 @@ public class SafeQueryManagerTest extends LaunchedApp {
         assertTrue(takeRequest(RISK).getBody().readUtf8().contains("\"21004\""));
         assertTrue(logged("track price_releva {\"total_cash_money\":\"5\"}"));
 
-        // A shorter answer updates the codes held and adds none.
+        // An answer updates the codes held and adds those it brings anew.
         answerRisk(0, indicator("21003", "7"));
         NativeBridge.xm_jsbridge_reportCashSafeData();
         waitForAnswers(4);
         assertEquals(List.of("21002=5", "21003=7"), held());
 
-        // A longer one replaces the whole list.
         answerRisk(0, indicator("21004", "1") + "," + indicator("22006", "2") + "," + indicator("22007", "3"));
         NativeBridge.xm_jsbridge_reportCashSafeData();
         waitForAnswers(6);
-        assertEquals(List.of("21004=1", "22006=2", "22007=3"), held());
+        assertEquals(List.of("21002=5", "21003=7", "21004=1", "22006=2", "22007=3"), held());
 
         answers.put(RISK, new MockResponse().setResponseCode(500));
         NativeBridge.xm_jsbridge_reportCashSafeData();
         waitForAnswers(8);
         assertTrue(logged("风控查询失败:HTTP 500"));
-        assertEquals(3, held().size());
+        assertEquals(5, held().size());
     }
 
     @Test
