@@ -51,8 +51,8 @@ public class AppActivity extends Cocos2dxActivity {
         FloatViewManager.getInstance().attach(mFrameLayout);
 
         new RxPermissions(this)
-                .n(Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                .q(granted -> {
+                .request(Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                .subscribe(granted -> {
                     AppLog.info("权限请求结果：" + granted);
                     SceneAdSdk.deviceActivate();
                 });
