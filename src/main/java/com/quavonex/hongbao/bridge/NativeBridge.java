@@ -76,10 +76,10 @@ public class NativeBridge {
             public void onWxLoginAuthorizeResult(WxLoginResult result) {
                 StatisticsReporter.trackValue("wx_sign_reason", result.isSuccess() + "");
                 if (result.isSuccess()) {
-                    String script = new Gson().toJson(result);
-                    String temp = String.format("xm_jsbridge_logincomplete('%s')", script);
-                    AppLog.info("微信 onWxLoginAuthorizeResult:" + script);
-                    WebViewManager.getInstance().evaluateJs(temp);
+                    String resultJson = new Gson().toJson(result);
+                    String script = String.format("xm_jsbridge_logincomplete('%s')", resultJson);
+                    AppLog.info("微信 onWxLoginAuthorizeResult:" + resultJson);
+                    WebViewManager.getInstance().evaluateJs(script);
                     SafeQueryManager.getInstance().queryShuMeng(AppActivity.instance);
                     SafeQueryManager.getInstance().reportWithLogin();
                 } else {
