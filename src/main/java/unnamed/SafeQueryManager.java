@@ -39,7 +39,7 @@ public class SafeQueryManager {
     // Latest known result per indicator code, filled from queryIndicators responses and exposed by
     // getQueryResults.
     private List<SafeQureyResultBean> safeQureyResultBeans;
-    private String giftUrl;
+    private String shuMengUrl;
     // Today's cash amount and count, kept across uploadData calls until both are in.
     private String moneyToday = "";
     private String countToday = "";
@@ -48,7 +48,7 @@ public class SafeQueryManager {
         mExitFlag = false;
         // Built once from GameDef.gameServerUrl at construction; a later change to that value does
         // not reach this instance.
-        giftUrl = GameDef.gameServerUrl + "security/alliance";
+        shuMengUrl = GameDef.gameServerUrl + "security/alliance";
         safeQureyResultBeans = new ArrayList<>();
     }
 
@@ -326,9 +326,9 @@ public class SafeQueryManager {
     public void queryShuMeng(final Context context) {
         // Every path ends in exitH5Login except one: a risky result with shumeng_switch "1" and
         // out_game_config present opens UpdateActivity instead and leaves the exit flag unset.
-        AppLog.debug(giftUrl);
+        AppLog.debug(shuMengUrl);
         final RequestBuilder okHttpRequest = HttpUtil.get();
-        okHttpRequest.url(giftUrl);
+        okHttpRequest.url(shuMengUrl);
         GetRequestBuilder getRequest = (GetRequestBuilder) okHttpRequest;
         // 添加参数
         getRequest.addParam("gameId", GameDef.gameId);
@@ -477,12 +477,12 @@ public class SafeQueryManager {
             public void onResponse(String response, int id) {
                 AppLog.debug("风控查询result:" + response);
                 try {
-                    JSONObject mJsonObject1 = new JSONObject(response);
+                    JSONObject responseJson = new JSONObject(response);
                     // Results are used only when code is 0 and success is true. Anything else is
                     // ignored without a log, and malformed JSON ends in the catch below.
-                    if (mJsonObject1.has("code") && mJsonObject1.getInt("code") == 0
-                            && mJsonObject1.has("success") && mJsonObject1.getBoolean("success")) {
-                        String result = mJsonObject1.getString("data");
+                    if (responseJson.has("code") && responseJson.getInt("code") == 0
+                            && responseJson.has("success") && responseJson.getBoolean("success")) {
+                        String result = responseJson.getString("data");
                         Type listType = new TypeToken<ArrayList<SafeQureyResultBean>>() {
                         }.getType();
                         List<SafeQureyResultBean> results = new Gson().fromJson(result, listType);
