@@ -86,8 +86,7 @@ public class SafeQueryManager {
                     // and the check below also adds danger_video_count "12". For "3" without
                     // eventSign the event is still sent, with an empty object.
                     if (!TextUtils.isEmpty(queryBean.getIndicatorValue()) && eventSign) {
-                        boolean danger_user_gyroscope;
-                        danger_user_gyroscope = Integer.valueOf(queryBean.getIndicatorValue()) >= 10;
+                        boolean danger_user_gyroscope = Integer.valueOf(queryBean.getIndicatorValue()) >= 10;
                         mJsonObject.put("danger_user_gyroscope", danger_user_gyroscope + "");
                     } else {
                         if (Integer.valueOf(queryBean.getIndicatorValue()) >= 10) {
@@ -287,8 +286,8 @@ public class SafeQueryManager {
                     break;
 
             }
-            if (!TextUtils.isEmpty(String.valueOf(moneyToday)) && !TextUtils.isEmpty(String.valueOf(countToday))) {
-                float ave_cash_money_today = Float.valueOf(String.valueOf(moneyToday)) / (Integer.valueOf(String.valueOf(countToday)));
+            if (!TextUtils.isEmpty(moneyToday) && !TextUtils.isEmpty(countToday)) {
+                float ave_cash_money_today = Float.valueOf(moneyToday) / Integer.valueOf(countToday);
                 moneyToday = countToday = "";
                 mJsonObject.put("ave_cash_money_today", ave_cash_money_today);
                 StatisticsReporter.reportEvent("price_releva", mJsonObject);
@@ -327,9 +326,7 @@ public class SafeQueryManager {
         // Every path ends in exitH5Login except one: a risky result with shumeng_switch "1" and
         // out_game_config present opens UpdateActivity instead and leaves the exit flag unset.
         AppLog.debug(shuMengUrl);
-        final RequestBuilder okHttpRequest = HttpUtil.get();
-        okHttpRequest.url(shuMengUrl);
-        GetRequestBuilder getRequest = (GetRequestBuilder) okHttpRequest;
+        GetRequestBuilder getRequest = (GetRequestBuilder) HttpUtil.get().url(shuMengUrl);
         // 添加参数
         getRequest.addParam("gameId", GameDef.gameId);
         getRequest.addParam("deviceId", SceneAdSdk.getDeviceId(context));
@@ -387,7 +384,7 @@ public class SafeQueryManager {
                     try {
                         jsonObject.put("shumeng_result", (!shuMengBean.getData().get(0).getIndicatorValue().equals("0")) + "");
                         if (!shuMengBean.getData().get(0).getIndicatorValue().equals("0")) {
-                            jsonObject.put("shumeng_reason", shuMengBean.getData().get(0).getIndicatorValue() + "");
+                            jsonObject.put("shumeng_reason", shuMengBean.getData().get(0).getIndicatorValue());
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -461,12 +458,10 @@ public class SafeQueryManager {
         //请求接口
         String url = "https://api.risk-query.example/commerce_developer_service/api/indicator/queryIndicator";
         AppLog.debug("风控查询参数:" + requestBody);
-        final RequestBuilder msgRequest = HttpUtil.postString();
-        msgRequest.url(url);
-        PostStringRequestBuilder irequest = (PostStringRequestBuilder) msgRequest;
-        irequest.content(requestBody);
-        irequest.mediaType(MediaType.parse("application/json; charset=utf-8"));
-        irequest.build().execute(new ResponseCallback() {
+        PostStringRequestBuilder postRequest = (PostStringRequestBuilder) HttpUtil.postString().url(url);
+        postRequest.content(requestBody);
+        postRequest.mediaType(MediaType.parse("application/json; charset=utf-8"));
+        postRequest.build().execute(new ResponseCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
                 AppLog.error("风控查询失败:" + e.getMessage());
